@@ -54,7 +54,7 @@ public class HdrProcessScriptTest {
         Allocation in = Allocation.createFromBitmap(rs, Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888));
         Allocation out = Allocation.createTyped(rs, in.getType());
         script.processImage(in, out);
-        assertArrayEquals(new long[] {id(script), 1, id(in), id(out)}, 
+        assertArrayEquals(new long[] {id(script), 1, id(in), id(out)},
                 Shadow.<ShadowRenderScriptDriver>extract(rs).launches.get(0));
     }
 

@@ -76,9 +76,9 @@ public final class HdrProcessScript extends ScriptC {
      * Synchronized so the script write and the cached copy change together under the object's
      * lock.
      */
-    public final synchronized void setContrast(float ff) {
-        setVar(7, ff);
-        contrast = ff;
+    public final synchronized void setContrast(float value) {
+        setVar(7, value);
+        contrast = value;
     }
 
     public final void processImage(Allocation ain, Allocation aout) {
@@ -107,9 +107,9 @@ public final class HdrProcessScript extends ScriptC {
         }
     }
 
-    public final synchronized void setGain(int i) {
-        setVar(4, i);
-        gain = i;
+    public final synchronized void setGain(int value) {
+        setVar(4, value);
+        gain = value;
     }
 
     public final synchronized void resetPeak() {
@@ -118,9 +118,9 @@ public final class HdrProcessScript extends ScriptC {
         peakValue = 255F;
     }
 
-    public final synchronized void setOffset(int i) {
-        setVar(5, i);
-        offset = i;
+    public final synchronized void setOffset(int value) {
+        setVar(5, value);
+        offset = value;
     }
 
     public final synchronized void setInputAllocation(Allocation allocation) {
@@ -128,9 +128,9 @@ public final class HdrProcessScript extends ScriptC {
         inputAllocation = allocation;
     }
 
-    public final synchronized void setSelector(int i) {
-        setVar(2, i);
-        selector = i;
+    public final synchronized void setSelector(int value) {
+        setVar(2, value);
+        selector = value;
     }
 
     public final synchronized void setOutputAllocation(Allocation allocation)
@@ -139,34 +139,34 @@ public final class HdrProcessScript extends ScriptC {
         outputAllocation = allocation;
     }
 
-    public final synchronized void setScaleX(float ff)
+    public final synchronized void setScaleX(float value)
     {
-        setVar(10, ff);
-        scaleX = ff;
+        setVar(10, value);
+        scaleX = value;
     }
 
-    public final synchronized void setThreshold(int i)
+    public final synchronized void setThreshold(int value)
     {
-        setVar(3, i);
-        threshold = i;
+        setVar(3, value);
+        threshold = value;
     }
 
-    public final synchronized void setPassCount(int i)
+    public final synchronized void setPassCount(int value)
     {
-        setVar(16, i);
-        passCount = i;
+        setVar(16, value);
+        passCount = value;
     }
 
-    public final synchronized void setScaleY(float ff)
+    public final synchronized void setScaleY(float value)
     {
-        setVar(11, ff);
-        scaleY = ff;
+        setVar(11, value);
+        scaleY = value;
     }
 
-    public final synchronized void setExposure(float ff)
+    public final synchronized void setExposure(float value)
     {
-        setVar(6, ff);
-        exposure = ff;
+        setVar(6, value);
+        exposure = value;
     }
 
 }

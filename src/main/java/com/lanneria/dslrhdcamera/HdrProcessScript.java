@@ -45,8 +45,8 @@ public final class HdrProcessScript extends ScriptC {
                         "process_hdr", "raw", renderscript.getApplicationContext().getPackageName()));
     }
 
-    private HdrProcessScript(RenderScript renderscript, Resources resources, int i) {
-        super(renderscript, resources, i);
+    private HdrProcessScript(RenderScript renderscript, Resources resources, int id) {
+        super(renderscript, resources, id);
         allocationElement = Element.ALLOCATION(renderscript);
         // These defaults go only into the Java copies. Nothing is written to the script here, so a
         // copy matches the script only after its setter has run.
